@@ -1,0 +1,300 @@
+package com.lorbelix.facebook.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.annotation.h0;
+import androidx.annotation.m0;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorbelix.facebook.R;
+import com.lorbelix.facebook.adapters.StoryTrayAdapter;
+
+import j.c.c_2;
+import j.c.i.i_2;
+
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Objects;
+
+import utils.EndlessScrollListener;
+import utils.MediaInfo;
+import utils.RegexUtils;
+
+/**
+ * Shows the mobile site in a WebView, reads the story tray markup back through a JavaScript
+ * bridge, and lists the parsed trays in a three-column grid once the user is signed in.
+ */
+public class FacebookStoryFragment extends Fragment {
+
+    private SharedPreferences preferences;
+    private static final String TAG = "StoryLog";
+    public static int storyCount = 0;
+    WebView webView;
+    ProgressBar progressBar;
+    Animation anim;
+    ArrayList<MediaInfo> stories;
+    StoryTrayAdapter storyTrayAdapter;
+    RecyclerView recyclerView;
+    private LinearLayout splashLayout;
+    private RelativeLayout realView;
+
+
+    private void showSplash() {
+        splashLayout.setVisibility(View.VISIBLE);
+        realView.setVisibility(View.GONE);
+    }
+
+    private void showContent() {
+        splashLayout.setVisibility(View.GONE);
+        realView.setVisibility(View.VISIBLE);
+    }
+
+    private void setupViews(View view) {
+        LinearLayout linearLayout=(LinearLayout)view.findViewById(R.id.layout_login_facebook);
+        linearLayout.setOnClickListener(view1 -> {
+            // Tapping the login area stores app_opened, so later views skip the splash.
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putBoolean("app_opened", true);
+            editor.apply();
+            showContent();
+        });
+        Button btnprivacy = view.findViewById(R.id.Privacypolicy);
+        Button btnterms= view.findViewById(R.id.TermsofUsey);
+        btnprivacy.setOnClickListener(view12 -> {
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW,
+             Uri.parse("https://sites.google.com/view/privacy-policy-story-saver"));
+            startActivity(browserIntent);
+        });
+        btnterms.setOnClickListener(view12 -> {
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://sites.google.com/view/terms-of-use-story-saver"));
+            startActivity(browserIntent);
+        });
+
+        anim = AnimationUtils.loadAnimation(p(), R.anim.rotation);
+        anim.setRepeatCount(Animation.INFINITE);
+
+        webView = (WebView) view.findViewById(R.id.webview);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycleViewStories);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        // WebChromeClient reports progress from 0 to 100, matching this range.
+        progressBar.setProgress(0);
+        progressBar.setMax(100);
+        setupWebView();
+        setupRecycler();
+
+    }
+
+    private void setupRecycler() {
+        // The grid stays hidden until parseStories sees a signed-in page.
+        recyclerView.setVisibility(View.GONE);
+        recyclerView.setHasFixedSize(false);
+        stories = new ArrayList<>();
+        storyTrayAdapter = new StoryTrayAdapter(p(), stories);
+        recyclerView.setAdapter(storyTrayAdapter);
+        GridLayoutManager gridLayoutManager=new GridLayoutManager(p(), 3);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        EndlessScrollListener endlessScrollListener=new EndlessScrollListener(gridLayoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+                // Nearing the end of the grid asks the page for more trays instead of loading data
+                // here.
+                scrollTrayToEnd(webView);
+            }
+        };
+        recyclerView.addOnScrollListener(endlessScrollListener);
+
+    }
+
+    private void setupWebView() {
+        webView.setVisibility(View.VISIBLE);
+
+
+        webView.getSettings().setJavaScriptEnabled(true);
+        // The page sees this fragment as "HtmlViewer". Only methods marked @JavascriptInterface,
+        // here showHTML, can be called from it.
+        webView.addJavascriptInterface(this, "HtmlViewer");
+        webView.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public void onPageFinished(WebView view, final String url) {super.onPageFinished(view, url);
+
+            }
+
+            @Override
+            public void onLoadResource(WebView view, String url) {
+                // onLoadResource fires for every resource the page loads, so the tray HTML is sent
+                // many times per page and parseStories must cope with repeated, overlapping calls.
+                super.onLoadResource(view, url);
+                // hand the story tray HTML to showHTML and watch the tray for changes
+                webView.loadUrl("javascript:( function modified() {\n" +
+                            "window.HtmlViewer.showHTML('<html>'+document.getElementById('story_tray').innerHTML+'</html>');        \n" +
+                            " function Init() {\n" +
+                            "            container = document.getElementById('story_tray');\n" +
+                            "            if (container.addEventListener) {\n" +
+                            "                container.addEventListener ('DOMSubtreeModified', 'modified()', false);\n" +
+                            "            }\n" +
+                            "        }})()");
+                webView.loadUrl("javascript:( window.onload=Init;)()");
+            }
+
+            @m0(api = 23)
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+                super.onReceivedError(view, req, rerr);
+                Toast.makeText(p(), "Oh no! ", Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                //update progressbar value
+                progressBar.setProgress(newProgress);
+            }
+        });
+
+        webView.loadUrl("https://m.facebook.com/");
+
+    }
+
+    /**
+     * Scrolls the page's tray to its far end so the site loads more trays, which then reach
+     * showHTML as longer HTML.
+     */
+    private void scrollTrayToEnd(WebView webview) {
+        String lang=Locale.getDefault().getLanguage();
+        // Only the Arabic locale uses offsetWidth. Every other language scrolls by scrollWidth -
+        // clientWidth, e.g. 1200 - 400 = 800 px.
+        if (lang.equals("ar")){
+            webview.loadUrl("javascript:var elmnt = document.getElementsByClassName(\"_2am8\")[0];\n" +
+                    " var maxX = elmnt.offsetWidth - elmnt.clientWidth; elmnt.scroll(maxX, 0);");
+        }else {
+            webview.loadUrl("javascript:var elmnt = document.getElementsByClassName(\"_2am8\")[0];\n" +
+                    " var maxX = elmnt.scrollWidth - elmnt.clientWidth; elmnt.scroll(maxX, 0);");
+        }
+
+    }
+
+    private void parseStories(String html) {
+        i_2 document = c_2.b(html);
+        // no login button on the page means the user is signed in
+        if (document.n("oauth_login_button_container")==null)
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.GONE);
+                    webView.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+                }
+            });
+        else return;
+        // Parsing starts at the current stories.size(), so trays already listed are kept and the
+        // list only grows. For example, 5 stored and 8 found parses indices 5 to 7.
+        ArrayList<i_2> liElements = document.q("_46z0 rectangular nineBySixteen");
+        Log.e(TAG, "Size:" + liElements.size() );
+        if (!liElements.isEmpty() && (liElements.size() > stories.size())) {
+                for (int i = stories.size(); i < liElements.size(); i++) {
+
+                    MediaInfo info = new MediaInfo();
+                    i_2 element = liElements.get(i);
+                    ArrayList<i_2> elements = element.q("img _1-yc _26w6 profpic");
+                    if (elements.size() > 0) {
+                        info.setUrl(elements.get(0).c("aria-label"));
+                        // pull the image url out of the inline style and undo its CSS escapes
+                        info.setDescription(RegexUtils.extractMatch(elements.get(0).c("style"), "((https).*('))").replace("'", "").replace("\\3a ", ":").replace("\\3d ", "=").replace("\\26 ","&"));
+                    }
+
+                    // Every item built in this pass records the total tray count seen in it.
+                    info.setCount(liElements.size());
+                    info.setName(element.c("data-href"));
+                    ArrayList<i_2> elements1 = element.q("_6t2w");
+                    // Only entries with an img inside a _6t2w child are added. The thumbnail is
+                    // that first img's src.
+                    for (i_2 curr:
+                            elements1) {
+                        ArrayList<i_2> story = curr.r("img");
+                        if (story.size() != 0) {
+                            info.setThumbnail(story.get(0).c("src"));
+                            stories.add(info);
+                            Log.e(TAG, "NAME: " + info.getUrl() + "Stories Tray: " + info.getName() + ", thumb Link: " + info.getThumbnail());
+                        }
+                    }
+
+                }
+
+                // The adapter is notified on the UI thread because this method runs off it.
+                if (stories.size() > 0){ recyclerView.post(() -> {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    storyTrayAdapter.c(storyTrayAdapter.b(), stories.size() - 1);
+                });
+                }
+                Toast.makeText(p(), R.string.Stories_Updated, Toast.LENGTH_SHORT).show();
+
+        }
+    }
+
+    @Override
+    public View onCreateView(@h0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView;
+        try {
+            rootView = inflater.inflate(R.layout.fragment_facebook_storydownload, container, false);
+            preferences = Objects.requireNonNull(p()).getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE);
+            splashLayout = rootView.findViewById(R.id.splashLayout);
+            realView = rootView.findViewById(R.id.realView);
+
+            // The splash shows until app_opened is set, in preferences named after the package.
+            if (!preferences.getBoolean("app_opened", false)) {
+                showSplash();
+            } else {
+                showContent();
+            }
+            setupViews(rootView);
+        } catch (Exception ie) {
+            rootView = inflater.inflate(R.layout.no_webview, container, false);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+    }
+
+    /**
+     * Bridge methods run on a WebView background thread, not the UI thread, which is why
+     * parseStories posts its view changes.
+     */
+    @JavascriptInterface
+    public void showHTML(String html) {
+        Log.e(TAG, html);
+        parseStories(html);
+    }
+
+
+}
