@@ -49,7 +49,7 @@ public class DownloadHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
         }
-        String fileName = FileNameUtils.getFileName(destinationUri);
+        String fileName = MediaUtils.extractFirstMatch(destinationUri, "([^/]+$)");
         request.setTitle(fileName);
 
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -126,7 +126,7 @@ public class DownloadHelper {
         try {
             SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_appname), 0);
             String downloadDir = resolveDownloadDirectory(prefs, context);
-            String fileName = File.separator + MediaUtils.createRandomFileName() + FileNameUtils.getExtension(url);
+            String fileName = File.separator + MediaUtils.createRandomFileName() + getFileExtension(url);
             boolean showNotification = prefs.getBoolean(context.getResources().getString(R.string.pref_notificationdownloader), true);
             MainActivity.recentIds.add(enqueueDownload(context, url, downloadDir + fileName, showNotification));
             MainActivity.recentNames.add(url);
@@ -135,7 +135,7 @@ public class DownloadHelper {
             try {
                 SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_appname), 0);
                 String downloadDir = resolveDownloadDirectory(prefs, context);
-                String fileName = File.separator + MediaUtils.createRandomFileName() + FileNameUtils.getExtension(url);
+                String fileName = File.separator + MediaUtils.createRandomFileName() + getFileExtension(url);
                 boolean showNotification = prefs.getBoolean(context.getString(R.string.pref_notificationdownloader), true);
                 MainActivity.recentIds.add(enqueueDownload(context, url, downloadDir + fileName, showNotification));
                 Toast.makeText(context, R.string.progressstatus, Toast.LENGTH_LONG).show();

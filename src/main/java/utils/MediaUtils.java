@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -176,7 +178,7 @@ public class MediaUtils {
         try {
             String path = getDownloadDirectory(mcontext, mPrefs);
             // The leading separator lets this be appended directly to the directory path.
-            String sfilename = File.separator + createRandomFileName() + FileNameUtils.getExtension(url);
+            String sfilename = File.separator + createRandomFileName() + DownloadHelper.getFileExtension(url);
             boolean displayNotification = mPrefs.getBoolean(mcontext.getResources().getString(R.string.pref_notificationdownloader), true);
             MainActivity.recentIds.add(DownloadHelper.enqueueDownload(mcontext, url, path + sfilename, displayNotification));
             MainActivity.recentNames.add(url);
@@ -185,7 +187,7 @@ public class MediaUtils {
         } catch (Exception e) {
             try {
                 String path = getDownloadDirectory(mcontext, mPrefs);
-                String sfilename = File.separator + createRandomFileName() + FileNameUtils.getExtension(url);
+                String sfilename = File.separator + createRandomFileName() + DownloadHelper.getFileExtension(url);
                 boolean displayNotification = mPrefs.getBoolean(mcontext.getResources().getString(R.string.pref_notificationdownloader), true);
                 MainActivity.recentIds.add(DownloadHelper.enqueueDownload(mcontext, url, path + sfilename, displayNotification));
                 Toast.makeText(mcontext, R.string.progressstatus, Toast.LENGTH_LONG).show();
@@ -225,7 +227,7 @@ public class MediaUtils {
      * opened. A null deleteSource throws on unboxing.
      */
     public static void moveFile(File source, File destinationDir, Boolean deleteSource) throws IOException {
-        File mDestfile = new File(destinationDir, createRandomFileName() + "." + source.getName().substring(source.getName().lastIndexOf(".")));
+        File mDestfile = new File(destinationDir, createRandomFileName() + source.getName().substring(source.getName().lastIndexOf(".")));
         FileChannel inputChannel = null;
         FileChannel outputChannel = null;
         try {
@@ -246,6 +248,21 @@ public class MediaUtils {
                 outputChannel.close();
             }
         }
+    }
+
+    /**
+     * Deletes the file's row from the MediaStore, with its path passed as a selection parameter.
+     */
+    public static void removeFromMediaStore(File file, Context context) {
+        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
+                MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+    }
+
+    /**
+     * Has the media scanner pick up the file, which adds it to the MediaStore.
+     */
+    public static void addToMediaStore(File file, Context context) {
+        MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
     }
 
     public static void openMedia(String vaultfile, Activity context) {

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 public class PermissionRequester {
 
@@ -28,7 +28,7 @@ public class PermissionRequester {
             String[] ungranted=new String[]{};
 
             for(String permission:permissions) {
-                if (!(b_2.a(activity, permission) == PackageManager.PERMISSION_GRANTED)) {
+                if (!(ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED)) {
                     allGranted=false;
                     ungranted=new String[]{permission};
                 }

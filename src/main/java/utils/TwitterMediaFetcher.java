@@ -32,7 +32,7 @@ public class TwitterMediaFetcher {
     public static String extractStatusId(String tweetUrl) {
         String statusId = "";
         if (tweetUrl.contains("twitter.com")) {
-            statusId = RegexUtils.extract(tweetUrl, "status\\/((.+?))(\\?.+?)?$");
+            statusId = MediaUtils.extractFirstMatch(tweetUrl, "status\\/((.+?))(\\?.+?)?$");
         }
         return statusId;
     }

@@ -19,7 +19,7 @@ import utils.MediaUtils;
  * Renames one file in its own directory, keeping the original extension, and reports success to
  * the host activity.
  */
-public class RenameFileDialog extends androidx.fragment.app.c_2 {
+public class RenameFileDialog extends androidx.fragment.app.DialogFragment {
 
     public interface OnRenameListener{
         public void onRenamed();
@@ -33,13 +33,13 @@ public class RenameFileDialog extends androidx.fragment.app.c_2 {
         Bundle args = new Bundle();
         // The key must match the getString call in the dialog builder below.
         args.putString("filepath",filePath);
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // If the activity does not implement OnRenameListener, the cast fails and listener stays
         // null.
         if (context instanceof Activity){
@@ -55,16 +55,16 @@ public class RenameFileDialog extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        final EditText input = new EditText(i());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final EditText input = new EditText(getActivity());
         input.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
 
-        filePath  =n().getString("filepath");
+        filePath  =getArguments().getString("filepath");
 
         // last path segment of the file path
-        fileName = MediaUtils.findFirstGroup(filePath,"([^/]+$)");
+        fileName = MediaUtils.extractFirstMatch(filePath,"([^/]+$)");
 
         try {
             // Split at the last dot: "a.b.mp4" gives extension "mp4" and name "a.b". With no dot,
@@ -79,15 +79,15 @@ public class RenameFileDialog extends androidx.fragment.app.c_2 {
 
         input.setText(fileNameWithoutExtension);
 
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(i());
-        builder.b("Change Name :");
-        builder.b(input);
-        builder.c("Change", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setTitle("Change Name :");
+        builder.setView(input);
+        builder.setPositiveButton("Change", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Refuses when no extension was found or the name is unchanged.
                 if (fileExtension.equals("emptyorerror") || fileNameWithoutExtension.equals(input.getText().toString())){
-                    Toast.makeText(i(), "Sorry we aren't able to rename your file.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Sorry we aren't able to rename your file.", Toast.LENGTH_LONG).show();
                 }else {
                     try {
                         File file = new File(Uri.parse(filePath).getPath());
@@ -98,20 +98,20 @@ public class RenameFileDialog extends androidx.fragment.app.c_2 {
                         if (rename) {
                             // The media store is updated only after the rename succeeds: the old
                             // entry is removed, then the new one is added.
-                            MediaUtils.removeFromMediaStore(file, RenameFileDialog.this.i());
-                            MediaUtils.addToMediaStore(newFile, RenameFileDialog.this.i());
+                            MediaUtils.removeFromMediaStore(file, RenameFileDialog.this.getActivity());
+                            MediaUtils.addToMediaStore(newFile, RenameFileDialog.this.getActivity());
                             listener.onRenamed();
-                            Toast.makeText(i(), "Renamed Successful.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Renamed Successful.", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(i(), "There is a problem to rename your file. please try again!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "There is a problem to rename your file. please try again!", Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
-                        Toast.makeText(i(), "There is a problem to rename your file. please try again!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "There is a problem to rename your file. please try again!", Toast.LENGTH_LONG).show();
                     }
                 }
             }
         });
-        builder.a("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -119,6 +119,6 @@ public class RenameFileDialog extends androidx.fragment.app.c_2 {
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -66,9 +66,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videoview);
-		if (r() != null) {
-			r().d(true);
-			r().j(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 		LinearLayout unitsAds = findViewById(R.id.unitads);
 		// The banner loads only when the ads string equals "1" after lower-casing.

@@ -16,6 +16,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.squareup.picasso.Picasso;
 import com.lorbelix.facebook.R;
 import com.lorbelix.facebook.activities.GifanimateActivity;
@@ -53,16 +54,16 @@ public class FileArrayAdapter extends RecyclerView.Adapter<FileArrayAdapter.File
 				// Exceptions from the video thumbnail load are caught so one file cannot abort
 				// binding.
 				try {
-					c.b.a.d_2.a(activity)
-							.a(container)
-							.e(R.drawable.thunbails)
-							.a(holder.thumbnail);
+					Glide.with(activity)
+							.load(container)
+							.placeholder(R.drawable.thunbails)
+							.into(holder.thumbnail);
 				} catch (Exception e) {
 					e.getStackTrace();
 				}
 			} else if (MediaUtils.isAudioFile(container.getAbsolutePath())) {
 				holder.iconPlayer.setVisibility(View.GONE);
-				holder.thumbnail.setImageDrawable(ContextCompat.c(activity, R.drawable.music));
+				holder.thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music));
 			} else if (MediaUtils.isImageFile(container.getAbsolutePath())) {
 				holder.iconPlayer.setVisibility(View.GONE);
 				// The path is lower-cased first, so "clip.GIF" also gets the gif badge.
@@ -72,7 +73,7 @@ public class FileArrayAdapter extends RecyclerView.Adapter<FileArrayAdapter.File
 				Picasso.get().load(container).into(holder.thumbnail);
 			} else if (MediaUtils.isPdfFile(container.getAbsolutePath())) {
 				holder.iconPlayer.setVisibility(View.GONE);
-				holder.thumbnail.setImageDrawable(ContextCompat.c(activity, R.drawable.pdf));
+				holder.thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pdf));
 			}
 
 		}
@@ -155,7 +156,7 @@ public class FileArrayAdapter extends RecyclerView.Adapter<FileArrayAdapter.File
 		public void onClick(View v) {
 
 			// The array is read at click time from the holder's current position.
-			File file = files[n()];
+			File file = files[getAdapterPosition()];
 			if (R.id.save == v.getId()) {
 				File inputFileToClass = new File(file.getAbsolutePath());
 				File toDir = new File(getSaveDirectory());

@@ -23,8 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.bumptech.glide.Glide;
 import com.squareup.picasso.Picasso;
 import com.lorbelix.facebook.R;
+import com.lorbelix.facebook.activities.MainActivity;
 import com.lorbelix.facebook.activities.GifanimateActivity;
 
 import java.io.File;
@@ -106,16 +108,16 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 						// Exceptions from the video thumbnail load are caught so one file cannot
 						// abort binding.
 						try {
-							c.b.a.d_2.f(context)
-									.a(container)
-									.e(R.drawable.thunbails)
-									.a(fileViewHolder.thumbnail);
+							Glide.with(context)
+									.load(container)
+									.placeholder(R.drawable.thunbails)
+									.into(fileViewHolder.thumbnail);
 						} catch (Exception e) {
 							e.getStackTrace();
 						}
 					} else if (MediaUtils.isAudioFile(container.getAbsolutePath())) {
 						fileViewHolder.iconPlayer.setVisibility(View.GONE);
-						fileViewHolder.thumbnail.setImageDrawable(ContextCompat.c(context, R.drawable.music));
+						fileViewHolder.thumbnail.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.music));
 					} else if (MediaUtils.isImageFile(container.getAbsolutePath())) {
 						fileViewHolder.iconPlayer.setVisibility(View.GONE);
 						// The path is lower-cased first, so "clip.GIF" also gets the gif badge.
@@ -125,7 +127,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 						Picasso.get().load(container).into(fileViewHolder.thumbnail);
 					} else if (MediaUtils.isPdfFile(container.getAbsolutePath())) {
 						fileViewHolder.iconPlayer.setVisibility(View.GONE);
-						fileViewHolder.thumbnail.setImageDrawable(ContextCompat.c(context, R.drawable.pdf));
+						fileViewHolder.thumbnail.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.pdf));
 					}
 				}
 				break;
@@ -137,46 +139,46 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	 * view is hidden when its value is null.
 	 */
 	private void bindNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-		((TextView) adView.getHeadlineView()).setText(nativeAd.i());
-		((TextView) adView.getBodyView()).setText(nativeAd.f());
-		((Button) adView.getCallToActionView()).setText(nativeAd.g());
+		((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+		((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+		((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
-		NativeAd.Image icon = nativeAd.j();
+		NativeAd.Image icon = nativeAd.getIcon();
 
 		if (icon == null) {
 			// INVISIBLE rather than GONE keeps the ad layout's space stable.
 			adView.getIconView().setVisibility(View.INVISIBLE);
 		} else {
-			((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+			((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
 			adView.getIconView().setVisibility(View.VISIBLE);
 		}
 
-		if (nativeAd.o() == null) {
+		if (nativeAd.getPrice() == null) {
 			adView.getPriceView().setVisibility(View.INVISIBLE);
 		} else {
 			adView.getPriceView().setVisibility(View.VISIBLE);
-			((TextView) adView.getPriceView()).setText(nativeAd.o());
+			((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
 		}
 
-		if (nativeAd.q() == null) {
+		if (nativeAd.getStore() == null) {
 			adView.getStoreView().setVisibility(View.INVISIBLE);
 		} else {
 			adView.getStoreView().setVisibility(View.VISIBLE);
-			((TextView) adView.getStoreView()).setText(nativeAd.q());
+			((TextView) adView.getStoreView()).setText(nativeAd.getStore());
 		}
 
-		if (nativeAd.p() == null) {
+		if (nativeAd.getStarRating() == null) {
 			adView.getStarRatingView().setVisibility(View.INVISIBLE);
 		} else {
 			((RatingBar) adView.getStarRatingView())
-					.setRating(nativeAd.p().floatValue());
+					.setRating(nativeAd.getStarRating().floatValue());
 			adView.getStarRatingView().setVisibility(View.VISIBLE);
 		}
 
-		if (nativeAd.e() == null) {
+		if (nativeAd.getAdvertiser() == null) {
 			adView.getAdvertiserView().setVisibility(View.INVISIBLE);
 		} else {
-			((TextView) adView.getAdvertiserView()).setText(nativeAd.e());
+			((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
 			adView.getAdvertiserView().setVisibility(View.VISIBLE);
 		}
 
@@ -240,6 +242,11 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			this.saveButton.setOnClickListener(this);
 			this.viewButton.setOnClickListener(this);
 			this.cardView.setOnClickListener(this);
+			// A long press offers to rename the file.
+			this.cardView.setOnLongClickListener(v -> {
+				((MainActivity) context).showRenameDialog(((File) items.get(getAdapterPosition())).getAbsolutePath());
+				return true;
+			});
 		}
 
 		@Override
@@ -247,8 +254,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 			// The item is read at click time from the holder's current position, and only File
 			// items are acted on.
-			if (items.get(n()) instanceof File) {
-				File file = (File) items.get(n());
+			if (items.get(getAdapterPosition()) instanceof File) {
+				File file = (File) items.get(getAdapterPosition());
 				if (R.id.save == v.getId()) {
 					File inputFileToClass = new File(file.getAbsolutePath());
 					File toDir = new File(getSaveDirectory());

@@ -49,7 +49,7 @@ public class StoryTrayAdapter extends RecyclerView.Adapter<StoryTrayAdapter.Stor
 		// The label shows getUrl() and the round profile image loads getDescription().
 		storyViewHolder.nameView.setText(info.getUrl());
 
-		Picasso.get().load(info.getDescription()).h().into(storyViewHolder.profileView);
+		Picasso.get().load(info.getDescription()).noFade().into(storyViewHolder.profileView);
 
 		Picasso.get().load(info.getThumbnail()).into(storyViewHolder.thumbView);
 

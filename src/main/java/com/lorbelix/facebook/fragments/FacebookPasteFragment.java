@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
@@ -25,14 +25,13 @@ import com.lorbelix.facebook.activities.FacebookBrowse;
 
 import ads.BannerAdHelper;
 
-import j.c.c_2;
-import j.c.i.g_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 import java.util.Objects;
 
 import utils.DownloadHelper;
 import utils.MediaUtils;
-import utils.RegexUtils;
 
 /**
  * Takes a pasted or shared link, fetches the page in the background and downloads the og:video
@@ -67,16 +66,16 @@ public class FacebookPasteFragment extends Fragment {
             }
         }
         if (!unsupported) {
-            new VideoFetchTask(p()).execute(url);
+            new VideoFetchTask(getContext()).execute(url);
         } else
-            Toast.makeText(i(), "Website Not supported!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Website Not supported!", Toast.LENGTH_LONG).show();
     }
 
     private void setupButtons(View rootView) {
         urlInput = (EditText) rootView.findViewById(R.id.webobo);
 
         rootView.findViewById(R.id.btnBrowse).setOnClickListener((view) ->
-                startActivity(new Intent(p(), FacebookBrowse.class))
+                startActivity(new Intent(getContext(), FacebookBrowse.class))
         );
 
         // Returning false lets the default editor action handling still run.
@@ -88,7 +87,7 @@ public class FacebookPasteFragment extends Fragment {
         });
 
         rootView.findViewById(R.id.ivLink).setOnClickListener((view) -> {
-            ClipboardManager clipboardManager = (ClipboardManager) i().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clipData;
             if ((clipData = clipboardManager.getPrimaryClip()) != null) {
                 ClipData.Item item = clipData.getItemAt(0);
@@ -96,7 +95,7 @@ public class FacebookPasteFragment extends Fragment {
                     if (!item.getText().toString().isEmpty()) {
                         // Keeps only the first http or https link, so a link with words around it
                         // becomes just the link.
-                        urlInput.setText(RegexUtils.extractMatch(item.getText().toString(), "(http(s)?:\\/\\/(.+?\\.)?[^\\s\\.]+\\.[^\\s\\/]{1,9}(\\/[^\\s]+)?)"));
+                        urlInput.setText(MediaUtils.extractFirstMatch(item.getText().toString(), "(http(s)?:\\/\\/(.+?\\.)?[^\\s\\.]+\\.[^\\s\\/]{1,9}(\\/[^\\s]+)?)"));
                     }
 
                 }
@@ -106,7 +105,7 @@ public class FacebookPasteFragment extends Fragment {
                     startDownload(urlInput.getText().toString());
                 }
             } else
-                Toast.makeText(i(), "Empty clipboard!", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Empty clipboard!", Toast.LENGTH_LONG).show();
 
             // Updated even when the clipboard is empty or the fetch was skipped, so every tap
             // restarts the one-second window.
@@ -115,13 +114,13 @@ public class FacebookPasteFragment extends Fragment {
         });
         // Behaves exactly like the ivLink button, sharing its one-second window.
         rootView.findViewById(R.id.btnshow).setOnClickListener((view) -> {
-            ClipboardManager clipboardManager = (ClipboardManager) i().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clipData;
             if ((clipData = clipboardManager.getPrimaryClip()) != null) {
                 ClipData.Item item = clipData.getItemAt(0);
                 if (item.getText() != null) {
                     if (!item.getText().toString().isEmpty()) {
-                        urlInput.setText(RegexUtils.extractMatch(item.getText().toString(), "(http(s)?:\\/\\/(.+?\\.)?[^\\s\\.]+\\.[^\\s\\/]{1,9}(\\/[^\\s]+)?)"));
+                        urlInput.setText(MediaUtils.extractFirstMatch(item.getText().toString(), "(http(s)?:\\/\\/(.+?\\.)?[^\\s\\.]+\\.[^\\s\\/]{1,9}(\\/[^\\s]+)?)"));
                     }
 
                 }
@@ -130,7 +129,7 @@ public class FacebookPasteFragment extends Fragment {
                     startDownload(urlInput.getText().toString());
                 }
             } else
-                Toast.makeText(i(), "Empty clipboard!", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Empty clipboard!", Toast.LENGTH_LONG).show();
 
             lastPasteTime = SystemClock.elapsedRealtime();
             MediaUtils.logAnalyticsEvent("btnPaste", "FacebookPasteButton", "Button", "paste_button_click");
@@ -142,32 +141,32 @@ public class FacebookPasteFragment extends Fragment {
 
         // An empty pendingUrl means no video address was found, so a dialog is shown instead.
         if (!(pendingUrl.isEmpty() )) {
-            DownloadHelper.downloadWithPermission(pendingUrl, p());
+            DownloadHelper.downloadWithPermission(pendingUrl, getContext());
         } else {
-            new AlertDialog.Builder(Objects.requireNonNull(p()))
-                    .b("There is No results") // Add a title
-                    .a("There might be many reasons for that\n1) Url copied from a group of page that is not public\n2) Video might have been deleted\n\n You can still download video...Just lick on Browse tab from here and login.") // The message
-                    .d(android.R.string.ok, null)//null paramenter makes the dialog closes
-                    .c();
+            new AlertDialog.Builder(Objects.requireNonNull(getContext()))
+                    .setTitle("There is No results") // Add a title
+                    .setMessage("There might be many reasons for that\n1) Url copied from a group of page that is not public\n2) Video might have been deleted\n\n You can still download video...Just lick on Browse tab from here and login.") // The message
+                    .setPositiveButton(android.R.string.ok, null)//null paramenter makes the dialog closes
+                    .show();
         }
     }
 
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_paste_url_facebook, container, false);
         LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.unitads);
         // Ads load only when the ads string is "1", ignoring case. Banner failures are swallowed.
-        String adStatus = E().getString(R.string.ads).toLowerCase();
+        String adStatus = getResources().getString(R.string.ads).toLowerCase();
         if (adStatus.equals("1")) {
             try {
-                BannerAdHelper.loadBanner(p(), layout, a(R.string.admob_banner_home));
+                BannerAdHelper.loadBanner(getContext(), layout, getString(R.string.admob_banner_home));
             } catch (Exception e) {
 
             }
         }
-        progressDialog = new ProgressDialog(p());
+        progressDialog = new ProgressDialog(getContext());
 
         setupButtons(rootView);
 
@@ -190,25 +189,25 @@ public class FacebookPasteFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onPause() {
+        super.onPause();
     }
 
 
 
     @Override
-    public void l0() {
-        super.l0();
-        final Intent intent = i().getIntent();
+    public void onResume() {
+        super.onResume();
+        final Intent intent = getActivity().getIntent();
         if (intent.hasExtra("url")) {
-            if (urlInput != null) urlInput.setText(RegexUtils.extractMatch(intent.getStringExtra("url").toString(), "(http(s)?:\\/\\/(.+?\\.)?[^\\s\\.]+\\.[^\\s\\/]{1,9}(\\/[^\\s]+)?)"));
+            if (urlInput != null) urlInput.setText(MediaUtils.extractFirstMatch(intent.getStringExtra("url").toString(), "(http(s)?:\\/\\/(.+?\\.)?[^\\s\\.]+\\.[^\\s\\/]{1,9}(\\/[^\\s]+)?)"));
             // The extra is removed before fetching so a later call does not fetch the same link
             // again.
             intent.removeExtra("url");
@@ -216,9 +215,9 @@ public class FacebookPasteFragment extends Fragment {
         }
     }
 
-    class VideoFetchTask extends AsyncTask<String, Void, g_2> {
+    class VideoFetchTask extends AsyncTask<String, Void, Document> {
 
-        g_2 document;
+        Document document;
         Context context;
         /**
          * This task's own dialog, not the fragment's. It cannot be cancelled and stays up until
@@ -234,10 +233,10 @@ public class FacebookPasteFragment extends Fragment {
         }
 
         @Override
-        protected g_2 doInBackground(String... str) {
+        protected Document doInBackground(String... str) {
 
             try {
-                document = c_2.a(str[0]).get();
+                document = Jsoup.connect(str[0]).get();
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("ContentValues", "doInBackground: Error");
@@ -246,19 +245,19 @@ public class FacebookPasteFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(g_2 document) {
+        protected void onPostExecute(Document document) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
             try {
-                String result = document.D("meta[property=\"og:video\"]").p().c("content");
-                document.u0();
+                String result = document.select("meta[property=\"og:video\"]").first().attr("content");
+                document.title();
                 pendingUrl = escapeXml(result);
                 showDownloadResult();
 
             } catch (NullPointerException e) {
                 e.printStackTrace();
-                Toast.makeText(p(), R.string.grob, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.grob, Toast.LENGTH_SHORT).show();
             }
         }
 

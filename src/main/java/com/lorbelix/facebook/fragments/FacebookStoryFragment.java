@@ -23,8 +23,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.annotation.h0;
-import androidx.annotation.m0;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,8 +32,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorbelix.facebook.R;
 import com.lorbelix.facebook.adapters.StoryTrayAdapter;
 
-import j.c.c_2;
-import j.c.i.i_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -41,7 +41,7 @@ import java.util.Objects;
 
 import utils.EndlessScrollListener;
 import utils.MediaInfo;
-import utils.RegexUtils;
+import utils.MediaUtils;
 
 /**
  * Shows the mobile site in a WebView, reads the story tray markup back through a JavaScript
@@ -94,7 +94,7 @@ public class FacebookStoryFragment extends Fragment {
             startActivity(browserIntent);
         });
 
-        anim = AnimationUtils.loadAnimation(p(), R.anim.rotation);
+        anim = AnimationUtils.loadAnimation(getContext(), R.anim.rotation);
         anim.setRepeatCount(Animation.INFINITE);
 
         webView = (WebView) view.findViewById(R.id.webview);
@@ -113,9 +113,9 @@ public class FacebookStoryFragment extends Fragment {
         recyclerView.setVisibility(View.GONE);
         recyclerView.setHasFixedSize(false);
         stories = new ArrayList<>();
-        storyTrayAdapter = new StoryTrayAdapter(p(), stories);
+        storyTrayAdapter = new StoryTrayAdapter(getContext(), stories);
         recyclerView.setAdapter(storyTrayAdapter);
-        GridLayoutManager gridLayoutManager=new GridLayoutManager(p(), 3);
+        GridLayoutManager gridLayoutManager=new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         EndlessScrollListener endlessScrollListener=new EndlessScrollListener(gridLayoutManager) {
             @Override
@@ -161,11 +161,11 @@ public class FacebookStoryFragment extends Fragment {
                 webView.loadUrl("javascript:( window.onload=Init;)()");
             }
 
-            @m0(api = 23)
+            @RequiresApi(api = 23)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 super.onReceivedError(view, req, rerr);
-                Toast.makeText(p(), "Oh no! ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Oh no! ", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -200,9 +200,9 @@ public class FacebookStoryFragment extends Fragment {
     }
 
     private void parseStories(String html) {
-        i_2 document = c_2.b(html);
+        Element document = Jsoup.parse(html);
         // no login button on the page means the user is signed in
-        if (document.n("oauth_login_button_container")==null)
+        if (document.getElementById("oauth_login_button_container")==null)
             webView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -214,31 +214,31 @@ public class FacebookStoryFragment extends Fragment {
         else return;
         // Parsing starts at the current stories.size(), so trays already listed are kept and the
         // list only grows. For example, 5 stored and 8 found parses indices 5 to 7.
-        ArrayList<i_2> liElements = document.q("_46z0 rectangular nineBySixteen");
+        ArrayList<Element> liElements = document.getElementsByClass("_46z0 rectangular nineBySixteen");
         Log.e(TAG, "Size:" + liElements.size() );
         if (!liElements.isEmpty() && (liElements.size() > stories.size())) {
                 for (int i = stories.size(); i < liElements.size(); i++) {
 
                     MediaInfo info = new MediaInfo();
-                    i_2 element = liElements.get(i);
-                    ArrayList<i_2> elements = element.q("img _1-yc _26w6 profpic");
+                    Element element = liElements.get(i);
+                    ArrayList<Element> elements = element.getElementsByClass("img _1-yc _26w6 profpic");
                     if (elements.size() > 0) {
-                        info.setUrl(elements.get(0).c("aria-label"));
+                        info.setUrl(elements.get(0).attr("aria-label"));
                         // pull the image url out of the inline style and undo its CSS escapes
-                        info.setDescription(RegexUtils.extractMatch(elements.get(0).c("style"), "((https).*('))").replace("'", "").replace("\\3a ", ":").replace("\\3d ", "=").replace("\\26 ","&"));
+                        info.setDescription(MediaUtils.extractFirstMatch(elements.get(0).attr("style"), "((https).*('))").replace("'", "").replace("\\3a ", ":").replace("\\3d ", "=").replace("\\26 ","&"));
                     }
 
                     // Every item built in this pass records the total tray count seen in it.
                     info.setCount(liElements.size());
-                    info.setName(element.c("data-href"));
-                    ArrayList<i_2> elements1 = element.q("_6t2w");
+                    info.setName(element.attr("data-href"));
+                    ArrayList<Element> elements1 = element.getElementsByClass("_6t2w");
                     // Only entries with an img inside a _6t2w child are added. The thumbnail is
                     // that first img's src.
-                    for (i_2 curr:
+                    for (Element curr:
                             elements1) {
-                        ArrayList<i_2> story = curr.r("img");
+                        ArrayList<Element> story = curr.getElementsByTag("img");
                         if (story.size() != 0) {
-                            info.setThumbnail(story.get(0).c("src"));
+                            info.setThumbnail(story.get(0).attr("src"));
                             stories.add(info);
                             Log.e(TAG, "NAME: " + info.getUrl() + "Stories Tray: " + info.getName() + ", thumb Link: " + info.getThumbnail());
                         }
@@ -249,21 +249,21 @@ public class FacebookStoryFragment extends Fragment {
                 // The adapter is notified on the UI thread because this method runs off it.
                 if (stories.size() > 0){ recyclerView.post(() -> {
                     recyclerView.setVisibility(View.VISIBLE);
-                    storyTrayAdapter.c(storyTrayAdapter.b(), stories.size() - 1);
+                    storyTrayAdapter.notifyDataSetChanged();
                 });
                 }
-                Toast.makeText(p(), R.string.Stories_Updated, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.Stories_Updated, Toast.LENGTH_SHORT).show();
 
         }
     }
 
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView;
         try {
             rootView = inflater.inflate(R.layout.fragment_facebook_storydownload, container, false);
-            preferences = Objects.requireNonNull(p()).getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE);
+            preferences = Objects.requireNonNull(getContext()).getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
             splashLayout = rootView.findViewById(R.id.splashLayout);
             realView = rootView.findViewById(R.id.realView);
 
@@ -281,8 +281,8 @@ public class FacebookStoryFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 

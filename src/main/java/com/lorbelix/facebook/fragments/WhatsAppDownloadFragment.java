@@ -41,17 +41,17 @@ public class WhatsAppDownloadFragment extends Fragment {
 
         recyclerView.setHasFixedSize(true);
 
-         GridLayoutManager gridLayoutManager=new GridLayoutManager(p(), 3);
+         GridLayoutManager gridLayoutManager=new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
-        items = ((MainActivity)i()).getItems();
+        items = ((MainActivity)getActivity()).getItems();
         // An empty list shows the placeholder text and sets no adapter.
         if (items.size() <= 0) {
             emptyText.setVisibility(View.VISIBLE);
         } else {
             emptyText.setVisibility(View.GONE);
-            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new FileListAdapter(i(), items);
+            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new FileListAdapter(getActivity(), items);
             recyclerView.setAdapter(adapter);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
 
     }
