@@ -21,15 +21,23 @@ import com.lorbelix.facebook.fragments.WhatsAppDownloadFragment;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -41,6 +49,26 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /**
+     * External storage at one place for the whole run, as on a device: FileProvider keeps the
+     * root it first sees. Emptied before each test.
+     */
+    @Before
+    public void setUp() throws IOException {
+        freshStorage();
+    }
+
+    static void freshStorage() throws IOException {
+        Path storage = Paths.get("target", "external-storage").toAbsolutePath();
+        if (Files.exists(storage)) {
+            try (Stream<Path> files = Files.walk(storage)) {
+                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
+        Files.createDirectories(storage);
+        ShadowEnvironment.setExternalStorageDirectory(storage);
     }
 
     static File statusFile(String name) throws Exception {
@@ -94,6 +122,9 @@ public class MainActivityTest {
         MainActivity activity = start(share, true);
         assertEquals("https://127.0.0.1:9/videos/42", ((EditText) activity.findViewById(R.id.webobo)).getText().toString());
         assertTrue(!activity.getIntent().hasExtra("url"));
+        // The link is fetched: nothing answers at that port, so no video is found.
+        LinkDownloadTest.waitUntil(() -> activity.getString(R.string.grob).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(activity.getString(R.string.grob), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
