@@ -116,7 +116,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sharedLinkReachesThePasteScreenAsUrl() {
+    public void sharedLinkReachesThePasteScreenAsUrl() throws Exception {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "look at https://127.0.0.1:9/videos/42 now");
         MainActivity activity = start(share, true);

@@ -28,6 +28,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.lorbelix.facebook.activities.GifanimateActivity;
 import com.lorbelix.facebook.activities.MainActivity;
+import com.lorbelix.facebook.adapters.FileArrayAdapter;
 import com.lorbelix.facebook.adapters.FileListAdapter;
 
 import org.junit.Before;
@@ -116,6 +117,20 @@ public class StatusesTest {
         Intent gif = shadowOf(activity).getNextStartedActivity();
         assertEquals(GifanimateActivity.class.getName(), gif.getComponent().getClassName());
         assertTrue(gif.getStringExtra("gif").endsWith("/c.gif"));
+    }
+
+    @Test
+    public void fileArrayAdapterShowsAndOpensFilesTheSameWay() throws Exception {
+        activity = MainActivityTest.start(new Intent(), true);
+        File[] files = {MainActivityTest.statusFile("b.mp3"), MainActivityTest.statusFile("c.gif"), MainActivityTest.statusFile("d.pdf")};
+        RecyclerView grid = activity.findViewById(R.id.my_recycler_view);
+        grid.setAdapter(new FileArrayAdapter(activity, files));
+        MainActivityTest.statusGrid(activity);
+        assertEquals(R.drawable.music, resourceOf(grid.findViewHolderForAdapterPosition(0).itemView));
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iconplayergif).getVisibility());
+        assertEquals(R.drawable.pdf, resourceOf(grid.findViewHolderForAdapterPosition(2).itemView));
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(files[1].getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("gif"));
     }
 
     @Test
