@@ -30,7 +30,6 @@ public class StoryDetailActivity extends AppCompatActivity {
 
     private final ArrayList<MediaLink> links = new ArrayList<>();
     private MediaAdapter mediaAdapter;
-    private WebView webView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,14 +41,14 @@ public class StoryDetailActivity extends AppCompatActivity {
         mediaAdapter = new MediaAdapter(this, links);
         grid.setAdapter(mediaAdapter);
 
-        webView = findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(this, "HtmlViewer");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                webView.loadUrl("javascript:window.HtmlViewer.showHTML('<html>'+document.documentElement.innerHTML+'</html>');");
+                view.loadUrl("javascript:window.HtmlViewer.showHTML('<html>'+document.documentElement.innerHTML+'</html>');");
             }
         });
         webView.loadUrl(URI.create(FacebookBrowse.site).resolve(getIntent().getStringExtra("storyTray")).toString());
