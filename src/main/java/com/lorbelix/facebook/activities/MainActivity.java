@@ -119,8 +119,8 @@ public class MainActivity extends AppCompatActivity implements RenameFileDialog.
         if (files != null) {
             items.addAll(Arrays.asList(files));
         }
-        for (int i = 0; i < nativeAds.size() && (i + 1) * (filesPerAd + 1) - 1 <= items.size(); i++) {
-            items.add((i + 1) * (filesPerAd + 1) - 1, nativeAds.get(i));
+        for (int i = 0, at = filesPerAd; i < nativeAds.size() && at <= items.size(); i++, at += filesPerAd + 1) {
+            items.add(at, nativeAds.get(i));
         }
         pagerAdapter.notifyDataSetChanged();
     }
