@@ -1,5 +1,7 @@
 package utils;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 
 public class DownloadUrlBuilder {
@@ -30,7 +32,7 @@ public class DownloadUrlBuilder {
         for(String piece:dumbPieces){
             downloadUrl+=piece;
         }
-        // videoUrl is appended exactly as given, without URL encoding, after the query key.
-        return downloadUrl+videoUrl;
+        // videoUrl is URL-encoded after the query key, so its own query and fragment stay in it.
+        return downloadUrl+Uri.encode(videoUrl);
     }
 }

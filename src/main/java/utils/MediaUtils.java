@@ -137,15 +137,18 @@ public class MediaUtils {
         con.setRequestProperty("ACCEPT-LANGUAGE", "en-US,en;5.0");
         con.setUseCaches(false);
         con.setAllowUserInteraction(false);
-        final InputStream in = con.getInputStream();
-        final InputStreamReader io = new InputStreamReader(in);
-        final BufferedReader buff = new BufferedReader(io);
-        StringBuilder sb = new StringBuilder();
-        String line;
-        while ((line = buff.readLine()) != null) {
-            sb.append(line);
+        try (InputStream in = con.getInputStream();
+             InputStreamReader io = new InputStreamReader(in);
+             BufferedReader buff = new BufferedReader(io)) {
+            StringBuilder sb = new StringBuilder();
+            String line;
+            while ((line = buff.readLine()) != null) {
+                sb.append(line);
+            }
+            return sb.toString();
+        } finally {
+            con.disconnect();
         }
-        return sb.toString();
     }
 
     /**
@@ -312,6 +315,7 @@ public class MediaUtils {
                 try {
                     Intent viewIntent = new Intent();
                     viewIntent.setAction(Intent.ACTION_VIEW);
+                    viewIntent.setDataAndType(ivideoUri, "video/*");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(viewIntent, PackageManager.MATCH_DEFAULT_ONLY);
                         for (ResolveInfo resolveInfo : resInfoList) {
@@ -319,7 +323,6 @@ public class MediaUtils {
                             context.grantUriPermission(packageName, ivideoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         }
                     }
-                    viewIntent.setDataAndType(ivideoUri, "video/*");
                     context.startActivity(viewIntent);
                 } catch (Exception e1) {
                     Toast.makeText(context, "Sorry, We can't play video, please try again!", Toast.LENGTH_LONG).show();
@@ -329,6 +332,7 @@ public class MediaUtils {
             // This branch has no try, so a missing audio handler throws to the caller.
             Intent viewIntent = new Intent();
             viewIntent.setAction(Intent.ACTION_VIEW);
+            viewIntent.setDataAndType(ivideoUri, "audio/*");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(viewIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 for (ResolveInfo resolveInfo : resInfoList) {
@@ -336,12 +340,12 @@ public class MediaUtils {
                     context.grantUriPermission(packageName, ivideoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
             }
-            viewIntent.setDataAndType(ivideoUri, "audio/*");
             context.startActivity(viewIntent);
         } else if (isImageFile(vaultfile)) {
             try {
                 Intent viewIntent = new Intent();
                 viewIntent.setAction(Intent.ACTION_VIEW);
+                viewIntent.setDataAndType(ivideoUri, "image/*");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(viewIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
@@ -349,7 +353,6 @@ public class MediaUtils {
                         context.grantUriPermission(packageName, ivideoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     }
                 }
-                viewIntent.setDataAndType(ivideoUri, "image/*");
                 context.startActivity(viewIntent);
             } catch (Exception e) {
                 Toast.makeText(context, "Sorry. We can't Display Image. please try again", Toast.LENGTH_LONG).show();
@@ -618,11 +621,12 @@ public class MediaUtils {
         String tem;
         tem = str.replaceAll("&#123;", "{");
         tem = tem.replaceAll("&#125;", "}");
-        tem = tem.replaceAll("&amp;", "&");
         tem = tem.replaceAll("&gt;", ">");
         tem = tem.replaceAll("&lt;", "<");
         tem = tem.replaceAll("&quot;", "\"");
         tem = tem.replaceAll("&apos;", "'");
+        // &amp; goes last, so an escaped entity such as "&amp;lt;" is decoded once.
+        tem = tem.replaceAll("&amp;", "&");
 
         return tem;
     }

@@ -8,6 +8,8 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.util.ArrayList;
+
 public class PermissionRequester {
 
     private String[] permissions=new String[]{};
@@ -25,18 +27,18 @@ public class PermissionRequester {
         // Below API 23 permissions are granted at install time, so onGranted runs straight away.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean allGranted=true;
-            String[] ungranted=new String[]{};
+            ArrayList<String> ungranted=new ArrayList<>();
 
             for(String permission:permissions) {
                 if (!(ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED)) {
                     allGranted=false;
-                    ungranted=new String[]{permission};
+                    ungranted.add(permission);
                 }
             }
             if(!allGranted){
                 // The outcome arrives in the activity's onRequestPermissionsResult with
                 // requestCode, and onGranted is not run here.
-                ActivityCompat.requestPermissions(activity, ungranted, requestCode);
+                ActivityCompat.requestPermissions(activity, ungranted.toArray(new String[0]), requestCode);
                 return;
             }
         }

@@ -2,6 +2,7 @@ package com.lorbelix.facebook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -32,6 +34,7 @@ import java.util.List;
 
 import twitter.TwitterApiStandIn;
 import utils.DownloadHelper;
+import utils.DownloadUrlBuilder;
 import utils.MediaUtils;
 import utils.ResultPoster;
 import utils.TweetContent;
@@ -135,6 +138,12 @@ public class HelpersTest {
 
         assertTrue(MediaUtils.isVideoFile("a.mp4") && MediaUtils.isAudioFile("a.flac") && MediaUtils.isImageFile("a.webp") && MediaUtils.isPdfFile("a.pdf"));
         assertFalse(MediaUtils.isVideoFile("a.MP4") || MediaUtils.isImageFile("a.mp4") || MediaUtils.isAudioFile("a.pdf"));
+
+        String video = "https://v.example/clip.mp4?a=1&b=2#t";
+        Uri built = Uri.parse(DownloadUrlBuilder.buildDownloadUrl(video));
+        assertNull(built.getFragment());
+        assertEquals(1, built.getQueryParameterNames().size());
+        assertEquals(video, built.getQueryParameter(built.getQueryParameterNames().iterator().next()));
 
         assertEquals("x&y", MediaUtils.getJsonValue("&#123;&quot;url&quot;:&quot;x&amp;y&quot;&#125;", "url"));
         assertEquals("", MediaUtils.getJsonValue("{not json", "url"));

@@ -36,8 +36,11 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.stream.Stream;
+
+import utils.PermissionRequester;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -141,5 +144,9 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, activity.getItems().size());
         assertEquals(1, statusGrid(activity).getAdapter().getItemCount());
+
+        String[] two = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        new PermissionRequester(two, null, 7).requestPermissions(activity);
+        assertEquals(Arrays.asList(two), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
     }
 }

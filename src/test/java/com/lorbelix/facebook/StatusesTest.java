@@ -3,12 +3,20 @@ package com.lorbelix.facebook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.times;
+import static org.mockito.Mockito.verify;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -21,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
@@ -38,12 +47,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Base64;
 import java.util.Collections;
+
+import utils.MediaUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusesTest {
@@ -117,6 +129,31 @@ public class StatusesTest {
         Intent gif = shadowOf(activity).getNextStartedActivity();
         assertEquals(GifanimateActivity.class.getName(), gif.getComponent().getClassName());
         assertTrue(gif.getStringExtra("gif").endsWith("/c.gif"));
+    }
+
+    @Test
+    public void openingGrantsTheMatchingViewerReadAccess() throws Exception {
+        activity = MainActivityTest.start(new Intent(), true);
+        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+        ComponentName viewer = new ComponentName("com.viewer", "com.viewer.View");
+        packages.addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String type : new String[]{"audio/*", "image/*", "video/*"}) filter.addDataType(type);
+        packages.addIntentFilterForActivity(viewer, filter);
+        // A gallery without its movie player: the video opens through the implicit fallback.
+        PackageInfo gallery = new PackageInfo();
+        gallery.packageName = "com.android.gallery3d";
+        packages.installPackage(gallery);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        MainActivity opener = spy(activity);
+        for (String name : new String[]{"b.mp3", "e.jpg", "a.mp4"}) {
+            File file = MainActivityTest.statusFile(name);
+            MediaUtils.openMedia(file.getPath(), opener);
+            Uri uri = FileProvider.getUriForFile(activity, "com.lorbelix.facebook.provider", file);
+            // The video is granted once before the gallery fails and once for the fallback.
+            verify(opener, times(name.endsWith(".mp4") ? 2 : 1)).grantUriPermission(eq("com.viewer"), eq(uri), anyInt());
+        }
     }
 
     @Test

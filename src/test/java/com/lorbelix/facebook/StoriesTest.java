@@ -32,11 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StoriesTest {
 
-    private static String tray(String name, String href) {
-        return "<div class=\"_46z0 rectangular nineBySixteen\" data-href=\"" + href + "\">"
+    private static String tray(String name, String href, int thumbnails) {
+        String html = "<div class=\"_46z0 rectangular nineBySixteen\" data-href=\"" + href + "\">"
                 + "<div class=\"img _1-yc _26w6 profpic\" aria-label=\"" + name + "\" style=\"background:url('https\\3a //img.example/"
-                + name + ".jpg?a\\3d 1\\26 b\\3d 2')\"></div>"
-                + "<div class=\"_6t2w\"><img src=\"https://img.example/" + name + "-story.jpg\"></div></div>";
+                + name + ".jpg?a\\3d 1\\26 b\\3d 2')\"></div>";
+        for (int i = 0; i < thumbnails; i++) html += "<div class=\"_6t2w\"><img src=\"https://img.example/" + name + i + ".jpg\"></div>";
+        return html + "</div>";
     }
 
     private static RecyclerView laidOut(RecyclerView grid) {
@@ -46,7 +47,7 @@ public class StoriesTest {
     }
 
     @Test
-    public void signedInPageFillsTheTrayGrid() {
+    public void signedInPageFillsTheTrayGrid() throws Exception {
         MainActivity activity = MainActivityTest.start(new Intent(), true);
         FacebookStoryFragment stories = (FacebookStoryFragment) activity.getSupportFragmentManager().getFragments().get(1);
         WebView webView = activity.findViewById(R.id.webview);
@@ -54,12 +55,12 @@ public class StoriesTest {
         assertSame(stories, shadowOf(webView).getJavascriptInterface("HtmlViewer"));
         RecyclerView grid = activity.findViewById(R.id.recycleViewStories);
 
-        stories.showHTML("<html><div id=\"oauth_login_button_container\"></div>" + tray("Ann", "/s/1") + "</html>");
+        stories.showHTML("<html><div id=\"oauth_login_button_container\"></div>" + tray("Ann", "/s/1", 1) + "</html>");
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals(0, grid.getAdapter().getItemCount());
 
-        stories.showHTML("<html>" + tray("Ann", "/s/1") + "</html>");
+        stories.showHTML("<html>" + tray("Ann", "/s/1", 1) + "</html>");
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.Stories_Updated), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, grid.getVisibility());
@@ -69,13 +70,20 @@ public class StoriesTest {
         // Nearing the end of the grid asks the page for more trays.
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains("elmnt.scroll(maxX, 0)"));
 
-        stories.showHTML("<html>" + tray("Ann", "/s/1") + tray("Bob", "/s/2") + "</html>");
+        // The bridge calls from its own thread; the list grows on the UI thread. Each tray is
+        // listed once, whether it has two thumbnails or none.
+        Thread bridge = new Thread(() -> stories.showHTML("<html>" + tray("Ann", "/s/1", 1) + tray("Bob", "/s/2", 2) + tray("Cy", "/s/3", 0) + "</html>"));
+        bridge.start();
+        bridge.join();
+        assertEquals(1, grid.getAdapter().getItemCount());
         ShadowLooper.idleMainLooper();
         laidOut(grid);
-        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(3, grid.getAdapter().getItemCount());
         assertSame(first, grid.findViewHolderForAdapterPosition(0).itemView);
-        TextView second = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.textimageViewStoryThumbViewStoryName);
-        assertEquals("Bob", second.getText().toString());
+        for (int i = 1; i < 3; i++) {
+            TextView name = grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.textimageViewStoryThumbViewStoryName);
+            assertEquals(i == 1 ? "Bob" : "Cy", name.getText().toString());
+        }
 
         first.findViewById(R.id.imageViewStoryThumb).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();

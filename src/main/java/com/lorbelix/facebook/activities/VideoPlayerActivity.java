@@ -20,10 +20,10 @@ import utils.MediaUtils;
 
 public class VideoPlayerActivity extends AppCompatActivity {
 	/**
-	 * Static, so every instance shares one dialog. onCreate replaces it, and both the prepared
-	 * listener and the error path dismiss whichever dialog is current.
+	 * Each instance has its own dialog. onCreate shows it, and both the prepared listener and the
+	 * error path dismiss it.
 	 */
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 
 	private String videoUrl = "";
 	VideoView videoView;

@@ -49,6 +49,7 @@ public class FileArrayAdapter extends RecyclerView.Adapter<FileArrayAdapter.File
 		File container = files[position];
 		// Directories are skipped and leave the holder unchanged.
 		if (!container.isDirectory()) {
+			holder.iconPlayerGif.setVisibility(View.GONE);
 			if (MediaUtils.isVideoFile(container.getAbsolutePath())) {
 				holder.iconPlayer.setVisibility(View.VISIBLE);
 				// Exceptions from the video thumbnail load are caught so one file cannot abort
@@ -180,7 +181,7 @@ public class FileArrayAdapter extends RecyclerView.Adapter<FileArrayAdapter.File
 			} else if (R.id.card_view == v.getId()) {
 				// Gif files open in GifanimateActivity; every other file goes to
 				// MediaUtils.openMedia.
-				if (file.getAbsolutePath().endsWith(".gif")) {
+				if (file.getAbsolutePath().toLowerCase().endsWith(".gif")) {
 					Intent intent = new Intent(activity, GifanimateActivity.class);
 					intent.putExtra("gif", file.getAbsolutePath());
 					activity.startActivity(intent);

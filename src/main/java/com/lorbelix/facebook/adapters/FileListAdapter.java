@@ -103,6 +103,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				File container = (File) items.get(position);
 				// Directories are skipped and get no thumbnail or icon changes.
 				if (!container.isDirectory()) {
+					fileViewHolder.iconPlayerGif.setVisibility(View.GONE);
 					if (MediaUtils.isVideoFile(container.getAbsolutePath())) {
 						fileViewHolder.iconPlayer.setVisibility(View.VISIBLE);
 						// Exceptions from the video thumbnail load are caught so one file cannot
@@ -280,7 +281,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					// throws.
 					MediaUtils.shareMedia(file.getAbsolutePath(), (AppCompatActivity) context);
 				} else if (R.id.card_view == v.getId()) {
-					if (file.getAbsolutePath().endsWith(".gif")) {
+					if (file.getAbsolutePath().toLowerCase().endsWith(".gif")) {
 						Intent intent = new Intent(context, GifanimateActivity.class);
 						intent.putExtra("gif", file.getAbsolutePath());
 						context.startActivity(intent);

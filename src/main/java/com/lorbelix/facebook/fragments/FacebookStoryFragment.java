@@ -152,13 +152,13 @@ public class FacebookStoryFragment extends Fragment {
                 // hand the story tray HTML to showHTML and watch the tray for changes
                 webView.loadUrl("javascript:( function modified() {\n" +
                             "window.HtmlViewer.showHTML('<html>'+document.getElementById('story_tray').innerHTML+'</html>');        \n" +
-                            " function Init() {\n" +
+                            " window.Init = function() {\n" +
                             "            container = document.getElementById('story_tray');\n" +
                             "            if (container.addEventListener) {\n" +
-                            "                container.addEventListener ('DOMSubtreeModified', 'modified()', false);\n" +
+                            "                container.addEventListener ('DOMSubtreeModified', modified, false);\n" +
                             "            }\n" +
                             "        }})()");
-                webView.loadUrl("javascript:( window.onload=Init;)()");
+                webView.loadUrl("javascript:(function() { window.onload=Init; })()");
             }
 
             @RequiresApi(api = 23)
@@ -217,6 +217,7 @@ public class FacebookStoryFragment extends Fragment {
         ArrayList<Element> liElements = document.getElementsByClass("_46z0 rectangular nineBySixteen");
         Log.e(TAG, "Size:" + liElements.size() );
         if (!liElements.isEmpty() && (liElements.size() > stories.size())) {
+                int start = stories.size();
                 for (int i = stories.size(); i < liElements.size(); i++) {
 
                     MediaInfo info = new MediaInfo();
@@ -232,25 +233,25 @@ public class FacebookStoryFragment extends Fragment {
                     info.setCount(liElements.size());
                     info.setName(element.attr("data-href"));
                     ArrayList<Element> elements1 = element.getElementsByClass("_6t2w");
-                    // Only entries with an img inside a _6t2w child are added. The thumbnail is
-                    // that first img's src.
+                    // Each tray is added once, so stories.size() stays the index of the next tray.
+                    // The thumbnail is the src of the first img inside a _6t2w child.
                     for (Element curr:
                             elements1) {
                         ArrayList<Element> story = curr.getElementsByTag("img");
                         if (story.size() != 0) {
                             info.setThumbnail(story.get(0).attr("src"));
-                            stories.add(info);
-                            Log.e(TAG, "NAME: " + info.getUrl() + "Stories Tray: " + info.getName() + ", thumb Link: " + info.getThumbnail());
+                            break;
                         }
                     }
+                    stories.add(info);
+                    Log.e(TAG, "NAME: " + info.getUrl() + "Stories Tray: " + info.getName() + ", thumb Link: " + info.getThumbnail());
 
                 }
 
-                // The adapter is notified on the UI thread because this method runs off it.
-                if (stories.size() > 0){ recyclerView.post(() -> {
+                // The list grew on the UI thread, so the adapter hears of the new range at once.
+                if (stories.size() > 0){
                     recyclerView.setVisibility(View.VISIBLE);
-                    storyTrayAdapter.notifyDataSetChanged();
-                });
+                    storyTrayAdapter.notifyItemRangeInserted(start, stories.size() - start);
                 }
                 Toast.makeText(getContext(), R.string.Stories_Updated, Toast.LENGTH_SHORT).show();
 
@@ -288,12 +289,12 @@ public class FacebookStoryFragment extends Fragment {
 
     /**
      * Bridge methods run on a WebView background thread, not the UI thread, which is why
-     * parseStories posts its view changes.
+     * parseStories is posted to the UI thread, where the list and its adapter are used.
      */
     @JavascriptInterface
     public void showHTML(String html) {
         Log.e(TAG, html);
-        parseStories(html);
+        webView.post(() -> parseStories(html));
     }
 
 
