@@ -176,8 +176,8 @@ public class FacebookPasteFragment extends Fragment {
     /**
      * &amp; is undone before &gt; and &lt;, so "&amp;lt;" ends as "<".
      */
-    public String escapeXml(String str) {
-        System.out.println("escapeXml: " + str);
+    public String unescapeXml(String str) {
+        System.out.println("unescapeXml: " + str);
         str = str.replaceAll("&#123;", "{");
         str = str.replaceAll("&#125;", "}");
         str = str.replaceAll("&amp;", "&");
@@ -207,7 +207,7 @@ public class FacebookPasteFragment extends Fragment {
         super.onResume();
         final Intent intent = getActivity().getIntent();
         if (intent.hasExtra("url")) {
-            if (urlInput != null) urlInput.setText(MediaUtils.extractFirstMatch(intent.getStringExtra("url").toString(), "(http(s)?:\\/\\/(.+?\\.)?[^\\s\\.]+\\.[^\\s\\/]{1,9}(\\/[^\\s]+)?)"));
+            if (urlInput != null) urlInput.setText(MediaUtils.extractFirstMatch(intent.getStringExtra("url"), "(http(s)?:\\/\\/(.+?\\.)?[^\\s\\.]+\\.[^\\s\\/]{1,9}(\\/[^\\s]+)?)"));
             // The extra is removed before fetching so a later call does not fetch the same link
             // again.
             intent.removeExtra("url");
@@ -226,8 +226,8 @@ public class FacebookPasteFragment extends Fragment {
         ProgressDialog progressDialog;
 
 
-        public VideoFetchTask(Context context1) {
-            this.context = context1;
+        public VideoFetchTask(Context context) {
+            this.context = context;
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(false);
         }
@@ -252,7 +252,7 @@ public class FacebookPasteFragment extends Fragment {
             try {
                 String result = document.select("meta[property=\"og:video\"]").first().attr("content");
                 document.title();
-                pendingUrl = escapeXml(result);
+                pendingUrl = unescapeXml(result);
                 showDownloadResult();
 
             } catch (NullPointerException e) {
