@@ -79,7 +79,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 		if (getIntent().hasExtra("vid"))
 			videoUrl = getIntent().getStringExtra("vid");
 
-		videoView = (VideoView) findViewById(R.id.videoView);
+		videoView = findViewById(R.id.videoView);
 		// The dialog must exist before playVideo runs, since both the listener and the catch block
 		// dismiss it.
 		progressDialog = ProgressDialog.show(this, "", "Buffering video...", true);

@@ -72,7 +72,7 @@ public class FacebookPasteFragment extends Fragment {
     }
 
     private void setupButtons(View rootView) {
-        urlInput = (EditText) rootView.findViewById(R.id.webobo);
+        urlInput = rootView.findViewById(R.id.webobo);
 
         rootView.findViewById(R.id.btnBrowse).setOnClickListener((view) ->
                 startActivity(new Intent(getContext(), FacebookBrowse.class))
@@ -156,7 +156,7 @@ public class FacebookPasteFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_paste_url_facebook, container, false);
-        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.unitads);
+        LinearLayout layout = rootView.findViewById(R.id.unitads);
         // Ads load only when the ads string is "1", ignoring case. Banner failures are swallowed.
         String adStatus = getResources().getString(R.string.ads).toLowerCase();
         if (adStatus.equals("1")) {

@@ -73,7 +73,7 @@ public class FacebookStoryFragment extends Fragment {
     }
 
     private void setupViews(View view) {
-        LinearLayout linearLayout=(LinearLayout)view.findViewById(R.id.layout_login_facebook);
+        LinearLayout linearLayout=view.findViewById(R.id.layout_login_facebook);
         linearLayout.setOnClickListener(view1 -> {
             // Tapping the login area stores app_opened, so later views skip the splash.
             SharedPreferences.Editor editor = preferences.edit();
@@ -97,9 +97,9 @@ public class FacebookStoryFragment extends Fragment {
         anim = AnimationUtils.loadAnimation(getContext(), R.anim.rotation);
         anim.setRepeatCount(Animation.INFINITE);
 
-        webView = (WebView) view.findViewById(R.id.webview);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycleViewStories);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        webView = view.findViewById(R.id.webview);
+        recyclerView = view.findViewById(R.id.recycleViewStories);
+        progressBar = view.findViewById(R.id.progress_bar);
         // WebChromeClient reports progress from 0 to 100, matching this range.
         progressBar.setProgress(0);
         progressBar.setMax(100);

@@ -35,8 +35,8 @@ public class WhatsAppDownloadFragment extends Fragment {
     }
 
     private void setupViews(View view){
-        recyclerView=(RecyclerView)view.findViewById(R.id.my_recycler_view);
-        emptyText=(TextView)view.findViewById(R.id.txt_no_data);
+        recyclerView=view.findViewById(R.id.my_recycler_view);
+        emptyText=view.findViewById(R.id.txt_no_data);
         emptyText.setVisibility(View.GONE);
 
         recyclerView.setHasFixedSize(true);
