@@ -124,7 +124,7 @@ public class DownloadHelper {
             imm.hideSoftInputFromWindow(currentView.getWindowToken(), 0);
         }
         try {
-            SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_appname), 0);
+            SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_appname), Context.MODE_PRIVATE);
             String downloadDir = resolveDownloadDirectory(prefs, context);
             String fileName = File.separator + MediaUtils.createRandomFileName() + getFileExtension(url);
             boolean showNotification = prefs.getBoolean(context.getResources().getString(R.string.pref_notificationdownloader), true);
@@ -133,7 +133,7 @@ public class DownloadHelper {
             Toast.makeText(context, R.string.progressstatus, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             try {
-                SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_appname), 0);
+                SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_appname), Context.MODE_PRIVATE);
                 String downloadDir = resolveDownloadDirectory(prefs, context);
                 String fileName = File.separator + MediaUtils.createRandomFileName() + getFileExtension(url);
                 boolean showNotification = prefs.getBoolean(context.getString(R.string.pref_notificationdownloader), true);

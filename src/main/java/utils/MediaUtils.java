@@ -181,7 +181,7 @@ public class MediaUtils {
      * a new random name. The rerun adds to recentIds only, not to recentNames.
      */
     public static void startDownload(Context mcontext, String url) {
-        final SharedPreferences mPrefs = mcontext.getSharedPreferences(mcontext.getString(R.string.pref_appname), 0);
+        final SharedPreferences mPrefs = mcontext.getSharedPreferences(mcontext.getString(R.string.pref_appname), Context.MODE_PRIVATE);
         try {
             String path = getDownloadDirectory(mcontext, mPrefs);
             // The leading separator lets this be appended directly to the directory path.

@@ -2,6 +2,7 @@ package com.lorbelix.facebook.adapters;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -100,7 +101,7 @@ public class FileArrayAdapter extends RecyclerView.Adapter<FileArrayAdapter.File
 	 */
 	String getSaveDirectory() {
 		String filePath;
-		SharedPreferences pref = activity.getSharedPreferences(activity.getResources().getString(R.string.pref_appname), 0); // 0 - for private mode
+		SharedPreferences pref = activity.getSharedPreferences(activity.getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
 		if (!pref.getString(activity.getResources().getString(R.string.pref_dir), "DEFAULT").equals("DEFAULT")) {
 			filePath = pref.getString(activity.getResources().getString(R.string.pref_dir), "DEFAULT");
 			File filePathObj = new File(filePath);

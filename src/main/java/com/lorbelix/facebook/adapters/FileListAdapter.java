@@ -193,7 +193,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	 */
 	String getSaveDirectory() {
 		String filePath;
-		SharedPreferences pref = context.getSharedPreferences(context.getResources().getString(R.string.pref_appname), 0); // 0 - for private mode
+		SharedPreferences pref = context.getSharedPreferences(context.getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
 		// "DEFAULT" marks an unset preference.
 		if (!pref.getString(context.getResources().getString(R.string.pref_dir), "DEFAULT").equals("DEFAULT")) {
 			filePath = pref.getString(context.getResources().getString(R.string.pref_dir), "DEFAULT");
