@@ -279,26 +279,26 @@ public class MediaUtils {
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
     }
 
-    public static void openMedia(String vaultfile, Activity context) {
-        File intentfile = new File(Uri.parse(vaultfile).getPath());
-        Uri ivideoUri;
+    public static void openMedia(String filePath, Activity context) {
+        File intentfile = new File(Uri.parse(filePath).getPath());
+        Uri intentUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            ivideoUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", intentfile);
+            intentUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", intentfile);
         } else {
-            ivideoUri = Uri.fromFile(intentfile);
+            intentUri = Uri.fromFile(intentfile);
         }
-        if (isVideoFile(vaultfile)) {
+        if (isVideoFile(filePath)) {
             try {
                 Intent viewIntent = new Intent();
                 viewIntent.setAction(Intent.ACTION_VIEW);
-                viewIntent.setDataAndType(ivideoUri, "video/*");
+                viewIntent.setDataAndType(intentUri, "video/*");
                 // The intent carries no grant flags, so on N and later read/write access to the
                 // content URI is granted to each matching activity explicitly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(viewIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
                         String packageName = resolveInfo.activityInfo.packageName;
-                        context.grantUriPermission(packageName, ivideoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        context.grantUriPermission(packageName, intentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     }
                 }
                 // Pins a known gallery player when one is installed. If that activity cannot be
@@ -315,12 +315,12 @@ public class MediaUtils {
                 try {
                     Intent viewIntent = new Intent();
                     viewIntent.setAction(Intent.ACTION_VIEW);
-                    viewIntent.setDataAndType(ivideoUri, "video/*");
+                    viewIntent.setDataAndType(intentUri, "video/*");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(viewIntent, PackageManager.MATCH_DEFAULT_ONLY);
                         for (ResolveInfo resolveInfo : resInfoList) {
                             String packageName = resolveInfo.activityInfo.packageName;
-                            context.grantUriPermission(packageName, ivideoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            context.grantUriPermission(packageName, intentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         }
                     }
                     context.startActivity(viewIntent);
@@ -328,43 +328,43 @@ public class MediaUtils {
                     Toast.makeText(context, "Sorry, We can't play video, please try again!", Toast.LENGTH_LONG).show();
                 }
             }
-        } else if (isAudioFile(vaultfile)) {
+        } else if (isAudioFile(filePath)) {
             // This branch has no try, so a missing audio handler throws to the caller.
             Intent viewIntent = new Intent();
             viewIntent.setAction(Intent.ACTION_VIEW);
-            viewIntent.setDataAndType(ivideoUri, "audio/*");
+            viewIntent.setDataAndType(intentUri, "audio/*");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(viewIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 for (ResolveInfo resolveInfo : resInfoList) {
                     String packageName = resolveInfo.activityInfo.packageName;
-                    context.grantUriPermission(packageName, ivideoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    context.grantUriPermission(packageName, intentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
             }
             context.startActivity(viewIntent);
-        } else if (isImageFile(vaultfile)) {
+        } else if (isImageFile(filePath)) {
             try {
                 Intent viewIntent = new Intent();
                 viewIntent.setAction(Intent.ACTION_VIEW);
-                viewIntent.setDataAndType(ivideoUri, "image/*");
+                viewIntent.setDataAndType(intentUri, "image/*");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(viewIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
                         String packageName = resolveInfo.activityInfo.packageName;
-                        context.grantUriPermission(packageName, ivideoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        context.grantUriPermission(packageName, intentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     }
                 }
                 context.startActivity(viewIntent);
             } catch (Exception e) {
                 Toast.makeText(context, "Sorry. We can't Display Image. please try again", Toast.LENGTH_LONG).show();
             }
-        } else if (vaultfile.endsWith(".pdf")) {
+        } else if (filePath.endsWith(".pdf")) {
             try {
-                Intent viewIntent = new Intent(Intent.ACTION_VIEW).setDataAndType(ivideoUri, "application/pdf");
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW).setDataAndType(intentUri, "application/pdf");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(viewIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
                         String packageName = resolveInfo.activityInfo.packageName;
-                        context.grantUriPermission(packageName, ivideoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        context.grantUriPermission(packageName, intentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     }
                 }
                 context.startActivity(viewIntent);
@@ -543,21 +543,20 @@ public class MediaUtils {
     }
 
     /**
-     * The parameter named Uri hides android.net.Uri, so the class is written fully qualified in
-     * this method. Unrecognised extensions start no chooser.
+     * Unrecognised extensions start no chooser.
      */
-    public static void shareMedia(String Uri, Activity activity) {
+    public static void shareMedia(String filePath, Activity activity) {
         // The data set here is replaced by setDataAndType in each branch.
-        Intent shareIntent = new Intent(Intent.ACTION_SEND, android.net.Uri.parse(String.valueOf(Uri)));
-        File intentfile = new File(android.net.Uri.parse(Uri).getPath());
+        Intent shareIntent = new Intent(Intent.ACTION_SEND, Uri.parse(filePath));
+        File intentfile = new File(Uri.parse(filePath).getPath());
 
-        android.net.Uri intentUri;
+        Uri intentUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intentUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", intentfile);
         } else {
-            intentUri = android.net.Uri.fromFile(intentfile);
+            intentUri = Uri.fromFile(intentfile);
         }
-        if (isPdfFile(Uri)) {
+        if (isPdfFile(filePath)) {
             shareIntent.setDataAndType(intentUri, "application/pdf");
             shareIntent.putExtra(Intent.EXTRA_STREAM, intentUri);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -566,21 +565,21 @@ public class MediaUtils {
                 shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             activity.startActivity(Intent.createChooser(shareIntent, "Share PDF using"));
-        } else if (isVideoFile(Uri)) {
+        } else if (isVideoFile(filePath)) {
             shareIntent.setDataAndType(intentUri, "video/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, intentUri);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             activity.startActivity(Intent.createChooser(shareIntent, "Share video using"));
-        } else if (isImageFile(Uri)) {
+        } else if (isImageFile(filePath)) {
             shareIntent.setDataAndType(intentUri, "image/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, intentUri);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             activity.startActivity(Intent.createChooser(shareIntent, "Share Image using"));
-        } else if (isAudioFile(Uri)) {
+        } else if (isAudioFile(filePath)) {
             shareIntent.setDataAndType(intentUri, "audio/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, intentUri);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
