@@ -8,41 +8,41 @@ import java.util.ArrayList;
  */
 public class MediaInfo {
 
-    private String name;
-    private String url;
+    private String trayUrl;
+    private String userName;
     private String thumbnail;
     private int count;
     private ArrayList<String> tags;
-    private String description;
+    private String profilePictureUrl;
 
     public MediaInfo() {
 
     }
 
     /**
-     * This constructor is package-private and leaves name null.
+     * This constructor is package-private and leaves trayUrl null.
      */
-    MediaInfo(String url,String thumbnail,int count,ArrayList<String> tags,String description){
-        this.url=url;
+    MediaInfo(String userName,String thumbnail,int count,ArrayList<String> tags,String profilePictureUrl){
+        this.userName=userName;
         this.thumbnail=thumbnail;
         this.count=count;
         this.tags =tags;
-        this.description =description;
+        this.profilePictureUrl =profilePictureUrl;
     }
 
-    public String getName() {
-        return name;
+    public String getTrayUrl() {
+        return trayUrl;
     }
 
     /**
      * Any int is stored as given, with no range check.
      */
-    public void setCount(int seen) {
-        this.count = seen;
+    public void setCount(int count) {
+        this.count = count;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setTrayUrl(String trayUrl) {
+        this.trayUrl = trayUrl;
     }
 
     public void setTags(ArrayList<String> tags) {
@@ -53,28 +53,28 @@ public class MediaInfo {
         return count;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     public ArrayList<String> getTags() {
         return tags;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setProfilePictureUrl(String profilePictureUrl) {
+        this.profilePictureUrl = profilePictureUrl;
     }
 
-    public String getUrl() {
-        return url;
+    public String getUserName() {
+        return userName;
     }
 
     public void setThumbnail(String thumbnail) {
         this.thumbnail = thumbnail;
     }
 
-    public String getDescription() {
-        return description;
+    public String getProfilePictureUrl() {
+        return profilePictureUrl;
     }
 
     public String getThumbnail() {

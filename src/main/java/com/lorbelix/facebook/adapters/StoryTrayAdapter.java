@@ -46,10 +46,9 @@ public class StoryTrayAdapter extends RecyclerView.Adapter<StoryTrayAdapter.Stor
 		// bind, so a recycled view opens its current item.
 		final MediaInfo info = stories.get(position);
 
-		// The label shows getUrl() and the round profile image loads getDescription().
-		storyViewHolder.nameView.setText(info.getUrl());
+		storyViewHolder.nameView.setText(info.getUserName());
 
-		Picasso.get().load(info.getDescription()).noFade().into(storyViewHolder.profileView);
+		Picasso.get().load(info.getProfilePictureUrl()).noFade().into(storyViewHolder.profileView);
 
 		Picasso.get().load(info.getThumbnail()).into(storyViewHolder.thumbView);
 
@@ -58,9 +57,8 @@ public class StoryTrayAdapter extends RecyclerView.Adapter<StoryTrayAdapter.Stor
 			public void onClick(View v) {
 
 				Intent intent = new Intent(context, StoryDetailActivity.class);
-				// The "name" extra carries getUrl() and the "storyTray" extra carries getName().
-				intent.putExtra("name", info.getUrl());
-				intent.putExtra("storyTray", info.getName());
+				intent.putExtra("name", info.getUserName());
+				intent.putExtra("storyTray", info.getTrayUrl());
 				context.startActivity(intent);
 
 			}

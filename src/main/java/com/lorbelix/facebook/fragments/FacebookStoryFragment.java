@@ -225,14 +225,14 @@ public class FacebookStoryFragment extends Fragment {
                     Element element = liElements.get(i);
                     ArrayList<Element> elements = element.getElementsByClass("img _1-yc _26w6 profpic");
                     if (elements.size() > 0) {
-                        info.setUrl(elements.get(0).attr("aria-label"));
+                        info.setUserName(elements.get(0).attr("aria-label"));
                         // pull the image url out of the inline style and undo its CSS escapes
-                        info.setDescription(MediaUtils.extractFirstMatch(elements.get(0).attr("style"), "((https).*('))").replace("'", "").replace("\\3a ", ":").replace("\\3d ", "=").replace("\\26 ","&"));
+                        info.setProfilePictureUrl(MediaUtils.extractFirstMatch(elements.get(0).attr("style"), "((https).*('))").replace("'", "").replace("\\3a ", ":").replace("\\3d ", "=").replace("\\26 ","&"));
                     }
 
                     // Every item built in this pass records the total tray count seen in it.
                     info.setCount(liElements.size());
-                    info.setName(element.attr("data-href"));
+                    info.setTrayUrl(element.attr("data-href"));
                     ArrayList<Element> elements1 = element.getElementsByClass("_6t2w");
                     // Each tray is added once, so stories.size() stays the index of the next tray.
                     // The thumbnail is the src of the first img inside a _6t2w child.
@@ -245,7 +245,7 @@ public class FacebookStoryFragment extends Fragment {
                         }
                     }
                     stories.add(info);
-                    Log.e(TAG, "NAME: " + info.getUrl() + "Stories Tray: " + info.getName() + ", thumb Link: " + info.getThumbnail());
+                    Log.e(TAG, "NAME: " + info.getUserName() + "Stories Tray: " + info.getTrayUrl() + ", thumb Link: " + info.getThumbnail());
 
                 }
 
