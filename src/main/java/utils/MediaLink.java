@@ -1,25 +1,25 @@
 package utils;
 
 /**
- * Holds a media URL, its file name and a selection flag. selected defaults to false, and url and
- * fileName to null.
+ * Holds the URL of a thumbnail, the URL of the media it shows and whether that media is a video.
+ * video defaults to false, and url and mediaUrl to null.
  */
 public class MediaLink {
     private String url;
-    private String fileName;
-    private boolean selected=false;
+    private String mediaUrl;
+    private boolean video=false;
 
     public MediaLink() {
     }
 
-    public MediaLink(String url, String fileName,boolean selected) {
+    public MediaLink(String url, String mediaUrl,boolean video) {
         this.url = url;
-        this.fileName = fileName;
-        this.selected=selected;
+        this.mediaUrl = mediaUrl;
+        this.video=video;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setVideo(boolean video) {
+        this.video = video;
     }
 
     public String getUrl() {
@@ -30,13 +30,13 @@ public class MediaLink {
         this.url = url;
     }
 
-    public String getFileName() {
-        return fileName;
+    public String getMediaUrl() {
+        return mediaUrl;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setMediaUrl(String mediaUrl) {
+        this.mediaUrl = mediaUrl;
     }
 
-    public boolean isSelected() { return selected; }
+    public boolean isVideo() { return video; }
 }

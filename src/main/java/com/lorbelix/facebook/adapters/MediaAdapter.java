@@ -41,7 +41,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
 		// Both branches set visibility, so a recycled holder never keeps the previous row's icon
 		// state.
-		if (link.isSelected()) {
+		if (link.isVideo()) {
 			mediaViewHolder.videoIcon.setVisibility(View.VISIBLE);
 		} else {
 			mediaViewHolder.videoIcon.setVisibility(View.GONE);
@@ -52,9 +52,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, FullImageActivity.class);
-				// The "url" extra carries getUrl() and the "video" extra carries getFileName().
 				intent.putExtra("url", link.getUrl());
-				intent.putExtra("video", link.getFileName());
+				intent.putExtra("video", link.getMediaUrl());
 				context.startActivity(intent);
 			}
 		});
