@@ -160,14 +160,13 @@ public class FileArrayAdapter extends RecyclerView.Adapter<FileArrayAdapter.File
 			// The array is read at click time from the holder's current position.
 			File file = files[getAdapterPosition()];
 			if (R.id.save == v.getId()) {
-				File inputFileToClass = new File(file.getAbsolutePath());
 				File toDir = new File(getSaveDirectory());
 				// Non-cancelable while moving. It is dismissed on both success and IOException.
 				ProgressDialog mprogressDialog = new ProgressDialog(activity);
 				mprogressDialog.setCancelable(false);
 				mprogressDialog.show();
 				try {
-					MediaUtils.moveFile(inputFileToClass, toDir, false);
+					MediaUtils.moveFile(file, toDir, false);
 					Toast.makeText(activity, "Saved Successful.", Toast.LENGTH_SHORT).show();
 					// Runs only after moveFile returns without IOException.
 					MediaUtils.scanMediaFile(toDir, activity);

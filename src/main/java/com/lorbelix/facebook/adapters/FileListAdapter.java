@@ -258,7 +258,6 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			if (items.get(getAdapterPosition()) instanceof File) {
 				File file = (File) items.get(getAdapterPosition());
 				if (R.id.save == v.getId()) {
-					File inputFileToClass = new File(file.getAbsolutePath());
 					File toDir = new File(getSaveDirectory());
 					// Non-cancelable for the duration of the move. It is dismissed whether the
 					// move succeeds or fails.
@@ -266,7 +265,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					mprogressDialog.setCancelable(false);
 					mprogressDialog.show();
 					try {
-						MediaUtils.moveFile(inputFileToClass, toDir, false);
+						MediaUtils.moveFile(file, toDir, false);
 						Toast.makeText(context, R.string.Saved_Successful, Toast.LENGTH_SHORT).show();
 						// Reached only when moveFile returns without IOException.
 						MediaUtils.scanMediaFile(toDir, context);
