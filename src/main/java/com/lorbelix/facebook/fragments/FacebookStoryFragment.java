@@ -223,24 +223,24 @@ public class FacebookStoryFragment extends Fragment {
 
                     MediaInfo info = new MediaInfo();
                     Element element = liElements.get(i);
-                    ArrayList<Element> elements = element.getElementsByClass("img _1-yc _26w6 profpic");
-                    if (elements.size() > 0) {
-                        info.setUserName(elements.get(0).attr("aria-label"));
+                    ArrayList<Element> profilePictures = element.getElementsByClass("img _1-yc _26w6 profpic");
+                    if (profilePictures.size() > 0) {
+                        info.setUserName(profilePictures.get(0).attr("aria-label"));
                         // pull the image url out of the inline style and undo its CSS escapes
-                        info.setProfilePictureUrl(MediaUtils.extractFirstMatch(elements.get(0).attr("style"), "((https).*('))").replace("'", "").replace("\\3a ", ":").replace("\\3d ", "=").replace("\\26 ","&"));
+                        info.setProfilePictureUrl(MediaUtils.extractFirstMatch(profilePictures.get(0).attr("style"), "((https).*('))").replace("'", "").replace("\\3a ", ":").replace("\\3d ", "=").replace("\\26 ","&"));
                     }
 
                     // Every item built in this pass records the total tray count seen in it.
                     info.setCount(liElements.size());
                     info.setTrayUrl(element.attr("data-href"));
-                    ArrayList<Element> elements1 = element.getElementsByClass("_6t2w");
+                    ArrayList<Element> thumbnailHolders = element.getElementsByClass("_6t2w");
                     // Each tray is added once, so stories.size() stays the index of the next tray.
                     // The thumbnail is the src of the first img inside a _6t2w child.
                     for (Element curr:
-                            elements1) {
-                        ArrayList<Element> story = curr.getElementsByTag("img");
-                        if (story.size() != 0) {
-                            info.setThumbnail(story.get(0).attr("src"));
+                            thumbnailHolders) {
+                        ArrayList<Element> images = curr.getElementsByTag("img");
+                        if (images.size() != 0) {
+                            info.setThumbnail(images.get(0).attr("src"));
                             break;
                         }
                     }
