@@ -48,7 +48,7 @@ public class RenameFileDialog extends androidx.fragment.app.DialogFragment {
                 this.listener = (OnRenameListener) activity;
             }catch (final ClassCastException e) {
                 try {
-                    throw new ClassCastException(activity.toString() + " must implement OnCompleteListener");
+                    throw new ClassCastException(activity.toString() + " must implement OnRenameListener");
                 }catch (Exception e1){}
             }
         }
